@@ -24,8 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import dataserver.DataServer;
 
@@ -121,6 +122,10 @@ public class ExampleGame {
 
 	@Test
 	public void play() throws Exception {
+		DataServer server = new DataServer(0, DATA_KEY);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(DataServer.trustingSocketFactory());
 		ShadowLog.stream = System.out;
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -132,15 +137,12 @@ public class ExampleGame {
 		}
 		game.pause().stop().destroy();
 		Thread.sleep(1000); // the data reports go on their own threads
+		server.stop();
 	}
 
-	public static void main(String[] args) throws IOException {
-		DataServer server = new DataServer(0, DATA_KEY);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(ExampleGame.class);
 		result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
-		server.stop();
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 }

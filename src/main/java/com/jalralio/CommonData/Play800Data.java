@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 public class Play800Data {
 	private static final String TAG = "Play800Data";
 
-	private static final String BASE_URL = "http://tw.data.sdk.example";
+	private static final String BASE_URL = "https://tw.data.sdk.example";
 	private static final String ACTIVATE_URL = "/apisdk/activate?";
 	private static final String INCOME_LOG = "/apisdk/income_log?";
 	private static final String LOGIN_URL = "/apisdk/login?";
@@ -243,13 +243,14 @@ public class Play800Data {
 
 			@Override
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
 					String httpUrl = url + spliBundle(bundle);
 					Log.i(TAG, " Connection:  " + httpUrl);
 					String result = null;
 
 					URL mURL = new URL(httpUrl);
-					HttpURLConnection connection = (HttpURLConnection) mURL
+					connection = (HttpURLConnection) mURL
 							.openConnection();
 					connection.setReadTimeout(5000);
 					connection.setDoInput(true);
@@ -262,6 +263,10 @@ public class Play800Data {
 					Log.i(TAG, " Result:  " + result);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		}).start();
@@ -278,9 +283,10 @@ public class Play800Data {
 			}
 			baos.flush();
 			baos.close();
-			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			is.close();
 		}
 		return new String(baos.toByteArray(), "utf-8");
 	}

@@ -13,9 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import dataserver.DataServer;
 
@@ -27,8 +30,9 @@ public class Play800DataTest {
 	@Before
 	public void start() throws Exception {
 		server = new DataServer(0, "key9");
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(DataServer.trustingSocketFactory());
 		// each test starts as a game that has not reported yet
 		Field instance = Play800Data.class.getDeclaredField("instance");
 		instance.setAccessible(true);
@@ -37,10 +41,10 @@ public class Play800DataTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws IOException {
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	private Map<String, String> received(String path) throws InterruptedException {
