@@ -81,7 +81,7 @@ public class ValroZaSupportGamexddSDK extends ThirdpartySupporter {
 			break;
 		case 130:
 			break;
-		case 190:
+		case OPEN_URL:
 			this.platformOpenUrl(data);
 			break;
 		case 220:
